@@ -1,0 +1,5 @@
+package com.garbevan.guessword.dbClasses;
+
+public class RestoreProgressInfo {
+    public String uniq_code;
+}

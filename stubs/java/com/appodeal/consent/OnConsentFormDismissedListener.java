@@ -1,0 +1,6 @@
+// Stand-in for the Appodeal consent listener OnConsentFormDismissedListener.
+package com.appodeal.consent;
+
+public interface OnConsentFormDismissedListener {
+    void onConsentFormDismissed(ConsentManagerError error);
+}
