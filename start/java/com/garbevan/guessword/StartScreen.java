@@ -31,7 +31,8 @@ public class StartScreen {
     @Test
     public void start() throws Exception {
         StandInServer server = new StandInServer();
-        System.setProperty("guessword.server", server.start());
+        Constant.ServerLink = server.start();
+        System.setProperty("guessword.server", Constant.ServerLink);
         try {
             Application app = RuntimeEnvironment.getApplication();
             Robolectric.buildActivity(InitActivity.class).setup();
