@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -94,7 +95,7 @@ public class LaunchTest {
 
         SQLiteDatabase copy = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(5, copy.getVersion());
-        assertEquals(0, copy.rawQuery("SELECT name FROM sqlite_master WHERE name = 'stale'", null).getCount());
+        assertEquals(0, DatabaseUtils.longForQuery(copy, "SELECT count(*) FROM sqlite_master WHERE name = 'stale'", null));
         copy.close();
     }
 }
