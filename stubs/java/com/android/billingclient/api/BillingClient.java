@@ -18,6 +18,8 @@ public class BillingClient {
     /** Tests only: in-app product ids on sale and the purchases owned; both start empty and the app never fills them. */
     public static final List<String> productsOnSale = new ArrayList<>();
     public static final List<Purchase> ownedPurchases = new ArrayList<>();
+    /** Tests only: the user backs out of the purchase flow. */
+    public static boolean userCancels;
 
     public @interface BillingResponseCode {
         int SERVICE_DISCONNECTED = -1;
@@ -63,6 +65,7 @@ public class BillingClient {
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         int code = BillingResponseCode.OK;
         if (!productsOnSale.contains(productId)) code = BillingResponseCode.ITEM_UNAVAILABLE;
+        if (userCancels) code = BillingResponseCode.USER_CANCELED;
         for (Purchase owned : ownedPurchases)
             if (owned.getProducts().contains(productId)) code = BillingResponseCode.ITEM_ALREADY_OWNED;
         BillingResult result = result(code);

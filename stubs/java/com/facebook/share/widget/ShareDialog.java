@@ -20,6 +20,8 @@ public class ShareDialog {
     public static final String ACTION_SHARE = "com.facebook.platform.action.SHARE";
     /** The SDK's request code for sharing: its default offset 0xface plus the Share slot. */
     public static final int REQUEST_CODE = 0xface + 1;
+    /** A result carrying this extra (the error type) is a failed share. */
+    public static final String ERROR_TYPE = "com.facebook.platform.status.ERROR_TYPE";
 
     private final Activity activity;
 
@@ -29,7 +31,9 @@ public class ShareDialog {
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         ((CallbackManagerImpl) callbackManager).registerCallback(REQUEST_CODE, (resultCode, data) -> {
-            if (resultCode == Activity.RESULT_OK)
+            if (data != null && data.hasExtra(ERROR_TYPE))
+                callback.onError(new FacebookException(data.getStringExtra(ERROR_TYPE)));
+            else if (resultCode == Activity.RESULT_OK)
                 callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("postId")));
             else
                 callback.onCancel();
