@@ -72,9 +72,8 @@ public class DbAdapter {
             question.asss[2] = question.ass3;
             question.asss[3] = question.ass4;
             question.asss[4] = question.ass5;
-
-            c.close();
         }
+        c.close();
 
         return question;
     }

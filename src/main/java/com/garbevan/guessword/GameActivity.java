@@ -299,7 +299,7 @@ public class GameActivity
 
         // Opened letters are restored before typed ones. The typed-letter pass below then skips
         // opened cells and cannot take their buttons.
-        if (!openOneString.equals("")) {
+        if (openOneString.contains("+")) {
             openedOne = true;
             for (int s=0; s<openOneString.length(); s++) {
                 String inserted = String.valueOf(openOneString.charAt(s));
@@ -398,7 +398,7 @@ public class GameActivity
                 if (lang == Constant.Languages.English)
                     Constant.ShowInfoMessage(this, "You get a coin for each guessed word. Each not opened association brings you another coin", Constant.startDensity);
                 if (lang == Constant.Languages.French)
-                    Constant.ShowInfoMessage(this, "Vous obtenez un jeton pour chaque mot deviné. Chaque association ouverte vous apporte un autre jeton", Constant.startDensity);
+                    Constant.ShowInfoMessage(this, "Vous obtenez un jeton pour chaque mot deviné. Chaque association non ouverte vous apporte un autre jeton", Constant.startDensity);
             }
 
             if (level == 3) {
