@@ -1017,8 +1017,8 @@ public class GameActivity
 
     /**
      * Posting to VK is a chain: get the wall upload server, upload the JPEG there, save it as a
-     * wall photo, then post it. A failure of a VK API step closes the progress and starts login; a
-     * successful login in onActivityResult runs this method again.
+     * wall photo, then post it. A failed VK API call closes the progress and starts login (a failed
+     * upload shows the error); a successful login in onActivityResult runs this method again.
      */
     public void SendCertificateVK() {
         Constant.createAndShowProgress(GameActivity.this);
@@ -1115,8 +1115,7 @@ public class GameActivity
 
                         @Override
                         public void failure(RetrofitError error) {
-                            Constant.closeProgress(GameActivity.this);
-                            TryConnectVK();
+                            VKSomeErrorOccured();
                         }
                     });
 
