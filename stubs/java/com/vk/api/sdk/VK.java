@@ -35,10 +35,6 @@ public class VK {
 
     private static VKAccessToken token;
 
-    public static boolean isLoggedIn() {
-        return token != null;
-    }
-
     public static void logout() {
         token = null;
     }
