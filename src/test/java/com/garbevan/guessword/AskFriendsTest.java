@@ -73,14 +73,6 @@ public class AskFriendsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static IntentForResult login(GameActivity g) {
         IntentForResult login = shadowOf(g).getNextStartedActivityForResult();
@@ -109,7 +101,7 @@ public class AskFriendsTest {
         assertTrue(progressClosed());
 
         loggedIn(g, login);
-        await(() -> "Вопрос размещен на стене".equals(ShadowToast.getTextOfLatestToast()));
+        ShopTest.await(() -> "Вопрос размещен на стене".equals(ShadowToast.getTextOfLatestToast()));
         byte[] jpg = Files.readAllBytes(new File(g.getCacheDir(), "vk_image.jpg").toPath());
         assertTrue(jpg[0] == (byte) 0xFF && jpg[1] == (byte) 0xD8);
         assertEquals(1, server.wallPosts.size());
@@ -135,7 +127,7 @@ public class AskFriendsTest {
             GameActivity g = game(Constant.Languages.Russian);
             tap(g, R.id.game_gp_help);
             loggedIn(g, login(g));
-            await(() -> ShadowToast.shownToastCount() == 1);
+            ShopTest.await(() -> ShadowToast.shownToastCount() == 1);
             assertEquals("Произошла ошибка, попробуйте позднее", ShadowToast.getTextOfLatestToast());
             assertTrue(progressClosed());
             assertNull(shadowOf(g).getNextStartedActivityForResult());
@@ -144,7 +136,7 @@ public class AskFriendsTest {
             answer[0] = "{\"response\":{}}";
             g = game(Constant.Languages.Russian);
             tap(g, R.id.game_gp_help);
-            await(() -> ShadowToast.shownToastCount() == 2);
+            ShopTest.await(() -> ShadowToast.shownToastCount() == 2);
             assertEquals("Произошла ошибка, попробуйте позднее", ShadowToast.getTextOfLatestToast());
             assertTrue(progressClosed());
         } finally {
