@@ -36,7 +36,7 @@ public class StartScreen {
         try {
             Application app = RuntimeEnvironment.getApplication();
             Robolectric.buildActivity(InitActivity.class).setup();
-            Intent next = LaunchTest.awaitStartedActivity(app);
+            Intent next = awaitStartedActivity(app);
             Activity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
             for (int i = 0; i < 100; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -52,6 +52,17 @@ public class StartScreen {
         } finally {
             server.stop();
         }
+    }
+
+    /** Runs the main looper until InitActivity's background task hands over to the next screen. */
+    static Intent awaitStartedActivity(Application app) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return next;
     }
 
     private static void print(View view, String indent) {

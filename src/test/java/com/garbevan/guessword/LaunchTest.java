@@ -2,13 +2,11 @@ package com.garbevan.guessword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -44,22 +42,11 @@ public class LaunchTest {
         WorkManagerTestInitHelper.closeWorkDatabase();
     }
 
-    /** Runs the main looper until InitActivity's background task hands over to the next screen. */
-    static Intent awaitStartedActivity(Application app) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return next;
-    }
-
     @Test
     public void freshInstallCopiesDatabaseSchedulesReminderAndOpensStart() throws Exception {
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
 
-        Intent next = awaitStartedActivity(app);
+        Intent next = StartScreen.awaitStartedActivity(app);
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isInit", false));
         assertTrue(init.isFinishing());

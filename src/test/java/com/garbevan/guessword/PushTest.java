@@ -141,13 +141,13 @@ public class PushTest {
     @Test
     public void eachLaunchReplacesReminderWhichShowsLocalizedText() throws Exception {
         Robolectric.buildActivity(InitActivity.class).setup();
-        LaunchTest.awaitStartedActivity(app);
+        StartScreen.awaitStartedActivity(app);
         WorkManager wm = WorkManager.getInstance(app);
         WorkInfo first = wm.getWorkInfosByTag("dailyPush").get().get(0);
 
         Constant.SetLang(app, Constant.Languages.French);
         Robolectric.buildActivity(InitActivity.class).setup();
-        LaunchTest.awaitStartedActivity(app);
+        StartScreen.awaitStartedActivity(app);
         assertEquals(WorkInfo.State.CANCELLED, wm.getWorkInfoById(first.getId()).get().getState());
         WorkInfo second = null;
         for (WorkInfo w : wm.getWorkInfosByTag("dailyPush").get())
