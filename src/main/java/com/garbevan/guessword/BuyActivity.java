@@ -693,6 +693,7 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
         final Dialog d = new Dialog(this, R.style.cust_dialog_promo);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.winner_dialog);
+        d.setCancelable(false);
         Window window = d.getWindow();
 
         if(window != null)

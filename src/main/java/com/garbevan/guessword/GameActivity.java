@@ -985,10 +985,10 @@ public class GameActivity
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bitmapdata = baos.toByteArray();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
 
             return file;
         } catch (Exception e) {
@@ -1449,11 +1449,11 @@ public class GameActivity
                         isEnd = true;
                         break;
                     }
-                // If no free button carries the letter, the first cell holding it gives it back,
-                // so the loop below always finds a button.
+                // If no free button carries the letter, the first cell that holds it and was not
+                // opened gives it back, so the loop below always finds a button.
                 if (!isEnd) {
                     for (int j=0; j<textStrings.length; j++) {
-                        if (textStrings[j].equals(val)) {
+                        if ((textStrings[j].equals(val)) && (!textOpened[j])) {
                             undoChar(j);
                             break;
                         }
@@ -2543,6 +2543,7 @@ public class GameActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
 
         // Cleanup failures are ignored so that destruction completes.
         try {

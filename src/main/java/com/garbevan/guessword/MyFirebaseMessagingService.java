@@ -38,8 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     {
         Context context = getApplicationContext();
 
-        int pushPriority = Integer.valueOf(remoteMessage.getData().get("pushPriority"));
-        int giftCoin = Integer.valueOf(remoteMessage.getData().get("coinsCount")); // >0 for gift
+        // A missing key counts as 0: ordinary priority, no gift.
+        int pushPriority = remoteMessage.getData().containsKey("pushPriority") ? Integer.valueOf(remoteMessage.getData().get("pushPriority")) : 0;
+        int giftCoin = remoteMessage.getData().containsKey("coinsCount") ? Integer.valueOf(remoteMessage.getData().get("coinsCount")) : 0; // >0 for gift
         if (giftCoin > 0){
             Constant.SetGiftSize(context,giftCoin);
         }

@@ -58,9 +58,8 @@ public class SQLhelper extends SQLiteOpenHelper {
 
     private static void copyInialDBfromAssets() {
         Context context = App.getInstance().getApplicationContext();
-        try {
-            InputStream is = new BufferedInputStream(context.getAssets().open(
-                    DB_ASSETS_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE);
+        try (InputStream is = new BufferedInputStream(context.getAssets().open(
+                    DB_ASSETS_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE)) {
             File dbDir   = new File(DB_FOLDER);
             File dbFile  = new File(DB_PATH_GAME);
             // The -shm and -wal journal files are removed too, so journal files left by the old
@@ -86,17 +85,16 @@ public class SQLhelper extends SQLiteOpenHelper {
 
             // copy database file from assets to the databases folder
 
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(
-                    DB_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE);
-            byte[] buffer = new byte[DB_FILES_COPY_BUFFER_SIZE];
-            int length;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
+            try (OutputStream os = new BufferedOutputStream(new FileOutputStream(
+                    DB_PATH_GAME), DB_FILES_COPY_BUFFER_SIZE)) {
+                byte[] buffer = new byte[DB_FILES_COPY_BUFFER_SIZE];
+                int length;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
             }
-            os.flush();
-            os.close();
-            is.close();
         } catch (IOException ioerror){
 
         } catch (Throwable error) {

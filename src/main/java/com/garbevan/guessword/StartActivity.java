@@ -454,6 +454,7 @@ public class StartActivity extends Activity {
                     {
                         Toast.makeText(StartActivity.this, "Le jeu a été réinitialisé avec succès", Toast.LENGTH_SHORT).show();
                     }
+                    dialogReset.dismiss();
                     StartActivity.this.recreate();
                 });
             });
@@ -1392,7 +1393,7 @@ public class StartActivity extends Activity {
         }
 
         ConsentStatus status = Constant.GetGdprStatus(StartActivity.this);
-        if (status != ConsentStatus.Obtained) {
+        if (status != ConsentStatus.Obtained && status != ConsentStatus.Required) {
             return;
         }
 
@@ -1788,7 +1789,7 @@ public class StartActivity extends Activity {
         }
 
         //закроем клавиатуру если открыта
-        EditText editText = StartActivity.this.findViewById(R.id.writeus_message_edit);
+        EditText editText = d.findViewById(R.id.writeus_message_edit);
         if(editText != null)
         {
             InputMethodManager imm = (InputMethodManager) StartActivity.this.getSystemService(INPUT_METHOD_SERVICE);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -244,6 +245,37 @@ public class GameRoundTest {
         assertEquals("ICE|CREAM|", board(a));
         assertNotEquals("", text(a, R.id.text5));
         assertEquals(1, Constant.GetCoinsCount(app));
+    }
+
+    @Test
+    public void openOneOnARepeatedLetterTakesItBackFromATypedCellNotAnOpenedOne() {
+        Constant.SetCoinsCount(app, 30);
+        GameActivity a = game(5, 6);
+        click(a, R.id.deleteUnused_lifeline);
+        idle(1000);
+        a.findViewById(R.id.openone_lifeline).performClick();
+        tapCell(a, 0, 1);
+        type(a, "IEC");
+        assertEquals("ICE|C____|", board(a));
+        a.findViewById(R.id.openone_lifeline).performClick();
+        tapCell(a, 1, 0);
+        type(a, "REAM");
+        idle(3000);
+        assertEquals("ICE|CREAM|", board(a));
+        assertNotEquals("", text(a, R.id.text5));
+    }
+
+    @Test
+    public void nudgeShakesTheNextAssociationUntilTheScreenIsLeft() {
+        ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class,
+                new Intent(app, GameActivity.class).putExtra("last_id", 5L).putExtra("level", 6)).setup();
+        View next = c.get().findViewById(R.id.text2);
+        idle(5000);
+        assertEquals(1, shadowOf(next).getAnimations().size());
+        click(c.get(), R.id.game_shop_btn);
+        c.pause().stop().destroy();
+        idle(11000);
+        assertEquals(1, shadowOf(next).getAnimations().size());
     }
 
     @Test

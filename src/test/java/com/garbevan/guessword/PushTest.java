@@ -78,6 +78,11 @@ public class PushTest {
     public void backgroundPushStoresGiftAndNotifies() {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         toBackground();
+        service.onMessageReceived(new RemoteMessage.Builder("x").addData("pushInfo", "en").build());
+        assertEquals("en", shown());
+        assertEquals(0, Constant.GetGiftSize(app));
+
+        Constant.SetPushTime(app, 0);
         push(service, 1, 30);
         assertEquals(30, Constant.GetGiftSize(app));
         assertEquals("en", shown());
