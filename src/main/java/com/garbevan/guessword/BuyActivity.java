@@ -176,10 +176,10 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
                 Constant.ShowInfoMessage(this, "coins can be obtained free of charge by viewing a video", Constant.startDensity);
             if(lang == Constant.Languages.French)
                 Constant.ShowInfoMessage(this, "les pièces peuvent être obtenues gratuitement en visionnant une vidéo", Constant.startDensity);
-        };
+        }
 
-        Appodeal.hide(this, 4);
-        Appodeal.hide(this, 8);
+        Appodeal.hide(this, Appodeal.BANNER);
+        Appodeal.hide(this, Appodeal.BANNER_BOTTOM);
 
         shareDialog = new ShareDialog(this);
         callbackManager = CallbackManager.Factory.create();
@@ -254,7 +254,6 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
         {
             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
-                int response = billingResult.getResponseCode();
             };
             billingClient.consumeAsync(consumeParams, listener);
         }
@@ -349,37 +348,37 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
     private void PrepareInterface(){
         final Constant.Languages lang = Constant.GetLanguage(this);
 
-        AutoResizeTextView AutoResizeTextView = (AutoResizeTextView) findViewById(R.id.game_level);
-        if (AutoResizeTextView != null) {
-            AutoResizeTextView.setTextSizeFull(20f, Constant.startDensity);
+        AutoResizeTextView textView = (AutoResizeTextView) findViewById(R.id.game_level);
+        if (textView != null) {
+            textView.setTextSizeFull(20f, Constant.startDensity);
             if(lang == Constant.Languages.Russian)
-                AutoResizeTextView.setTextAutoSize("магазин");
+                textView.setTextAutoSize("магазин");
             if(lang == Constant.Languages.English)
-                AutoResizeTextView.setTextAutoSize("shop");
+                textView.setTextAutoSize("shop");
             if(lang == Constant.Languages.French)
-                AutoResizeTextView.setTextAutoSize("boutique");
+                textView.setTextAutoSize("boutique");
         }
 
-        AutoResizeTextView = (AutoResizeTextView) findViewById(R.id.buy_free_text);
-        if (AutoResizeTextView != null) {
-            AutoResizeTextView.setTextSizeFull(20f, Constant.startDensity);
+        textView = (AutoResizeTextView) findViewById(R.id.buy_free_text);
+        if (textView != null) {
+            textView.setTextSizeFull(20f, Constant.startDensity);
             if(lang == Constant.Languages.Russian)
-                AutoResizeTextView.setTextAutoSize("бесплатные монеты");
+                textView.setTextAutoSize("бесплатные монеты");
             if(lang == Constant.Languages.English)
-                AutoResizeTextView.setTextAutoSize("free coins");
+                textView.setTextAutoSize("free coins");
             if(lang == Constant.Languages.French)
-                AutoResizeTextView.setTextAutoSize("jetons gratuits");
+                textView.setTextAutoSize("jetons gratuits");
         }
 
-        AutoResizeTextView = (AutoResizeTextView) findViewById(R.id.buy_purchases_text);
-        if (AutoResizeTextView != null) {
-            AutoResizeTextView.setTextSizeFull(20f, Constant.startDensity);
+        textView = (AutoResizeTextView) findViewById(R.id.buy_purchases_text);
+        if (textView != null) {
+            textView.setTextSizeFull(20f, Constant.startDensity);
             if(lang == Constant.Languages.Russian)
-                AutoResizeTextView.setTextAutoSize("покупки");
+                textView.setTextAutoSize("покупки");
             if(lang == Constant.Languages.English)
-                AutoResizeTextView.setTextAutoSize("purchases");
+                textView.setTextAutoSize("purchases");
             if(lang == Constant.Languages.French)
-                AutoResizeTextView.setTextAutoSize("achats");
+                textView.setTextAutoSize("achats");
         }
 
         ImageButton b = (ImageButton) findViewById(R.id.buy_video_btn);
@@ -420,9 +419,9 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
         if (!Constant.isHuawei)
             return;
 
-        AutoResizeTextView AutoResizeTextView = (AutoResizeTextView) findViewById(R.id.buy_purchases_text);
-        if (AutoResizeTextView != null)
-            AutoResizeTextView.setVisibility(View.INVISIBLE);
+        AutoResizeTextView textView = (AutoResizeTextView) findViewById(R.id.buy_purchases_text);
+        if (textView != null)
+            textView.setVisibility(View.INVISIBLE);
         ImageButton b = (ImageButton) findViewById(R.id.buy_btn1);
         if (b != null)
             b.setVisibility(View.INVISIBLE);
@@ -436,9 +435,9 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
         if (b != null)
             b.setVisibility(View.INVISIBLE);
 
-        AutoResizeTextView = (AutoResizeTextView) findViewById(R.id.buy_bottom_text);
-        if (AutoResizeTextView != null)
-            AutoResizeTextView.setVisibility(View.INVISIBLE);
+        textView = (AutoResizeTextView) findViewById(R.id.buy_bottom_text);
+        if (textView != null)
+            textView.setVisibility(View.INVISIBLE);
     }
 
     public void SetRepostButtonState()
@@ -532,9 +531,9 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
 
                 try {
                     JSONObject obj = (JSONObject) o;
-                    int people_id = obj.getInt("response");
+                    int joinResult = obj.getInt("response");
                     // Если это 1 значит успешно
-                    if (people_id == 1)
+                    if (joinResult == 1)
                     {
                         Toast.makeText(getApplicationContext(), "Вы успешно вступили в группу Maple Games", Toast.LENGTH_SHORT).show();
                         Constant.playSound(BuyActivity.this, "coin");
@@ -851,10 +850,10 @@ public class BuyActivity extends Activity implements DialogInterface.OnDismissLi
 
     private void UpdateCoins(){
         this.runOnUiThread(() -> {
-                AutoResizeTextView AutoResizeTextView = (AutoResizeTextView) findViewById(R.id.buy_coinscount);
+                AutoResizeTextView textView = (AutoResizeTextView) findViewById(R.id.buy_coinscount);
                 int coins_count = Constant.GetCoinsCount(BuyActivity.this);
-            if (AutoResizeTextView != null) {
-                AutoResizeTextView.setTextAutoSize(String.valueOf(coins_count));
+            if (textView != null) {
+                textView.setTextAutoSize(String.valueOf(coins_count));
             }
         });
     }
