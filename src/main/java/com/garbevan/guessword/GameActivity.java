@@ -504,11 +504,7 @@ public class GameActivity
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int height = metrics.heightPixels;
-        height = metrics.heightPixels;
         float density = metrics.density;
-
-        int dp = (int)Math.ceil(height / density) ;
 
         LinearLayout bottomAdvert = (LinearLayout) findViewById(R.id.bottomFrameForAdvert);
 
@@ -887,8 +883,8 @@ public class GameActivity
      */
     private String[] GetRandomiseLetters(String quest, String[] letters) {
         Random generator = new Random();
-        int i = buttons_count;
-        String[] word_letters = new String[i];
+        int i;
+        String[] word_letters = new String[buttons_count];
         String[] result = new String[buttons_count];
 
         int k = 0;
@@ -913,7 +909,7 @@ public class GameActivity
         }
 
         i = 0;
-        List pos = new ArrayList();
+        List<Integer> pos = new ArrayList<>();
         // Shuffles by drawing distinct random source positions until all 16 are used; result[i]
         // takes the letter from the i-th drawn position.
         while (pos.size() < buttons_count) {
@@ -1029,9 +1025,7 @@ public class GameActivity
         // tap.
         rel.setDrawingCacheEnabled(true);
         rel.buildDrawingCache(true);
-        Bitmap b = rel.getDrawingCache();
-
-        final Bitmap bmp = b;
+        final Bitmap bmp = rel.getDrawingCache();
 
         VKRequest request = new VKRequest("photos.getWallUploadServer", Constant.VKApiVersion);
 
@@ -1528,7 +1522,7 @@ public class GameActivity
             @Override
             public void onAnimationEnd(Animation animation) {
                 btn.setVisibility(View.INVISIBLE);
-                target.setText(((Button)btn).getText());
+                target.setText(btn.getText());
                 TextInAnimation(target);
                 // checkResult reads the visible cell text set just above, so a full board is seen
                 // only after the last letter has landed.
@@ -1792,10 +1786,6 @@ public class GameActivity
         int seconds = 10;
         // texts must already be filled; onCreate adds the views before calling this.
         if (texts.get(1).isClickable()) seconds = 5;
-
-        if (timer != null) {
-            timer.cancel();
-        }
 
         timer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
