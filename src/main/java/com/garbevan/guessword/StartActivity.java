@@ -98,13 +98,13 @@ public class StartActivity extends Activity {
         if(isInit)
         {
             //на всякий случай снятие проверок
-            int check = Constant.GetAchiv15LevelNoLifeOnceStatus(StartActivity.this);
-            if(check == 0)
+            int noLifeOnceStatus = Constant.GetAchiv15LevelNoLifeOnceStatus(StartActivity.this);
+            if(noLifeOnceStatus == 0)
             {
                 Constant.ResetAchiv15LevelNoLifeOnce(StartActivity.this);
             }
-           int check2 = Constant.GetAchiv30LevelOnceStatus(StartActivity.this);
-            if(check2 == 0)
+           int levelOnceStatus = Constant.GetAchiv30LevelOnceStatus(StartActivity.this);
+            if(levelOnceStatus == 0)
             {
                 Constant.ResetAchiv30LevelOnce(StartActivity.this);
             }
@@ -186,8 +186,8 @@ public class StartActivity extends Activity {
         ChechOnStartGift();
 
         //рассмотрим подарок за день
-        boolean isGdpr1 = Constant.GetConsentAsked(StartActivity.this);
-        if(isGdpr1)
+        boolean consentAsked = Constant.GetConsentAsked(StartActivity.this);
+        if(consentAsked)
         {
             CheckDailyReward();
         }
@@ -203,14 +203,14 @@ public class StartActivity extends Activity {
         Constant.Languages lang = Constant.GetLanguageStart(StartActivity.this);
         if(lang == Constant.Languages.NotDefined)
         {
-            Constant.Languages lang2 = Constant.GetSystemLanguage();
-            if(lang2 == Constant.Languages.NotDefined)
+            Constant.Languages systemLang = Constant.GetSystemLanguage();
+            if(systemLang == Constant.Languages.NotDefined)
             {
                 ShowLanguageDialog();
             }
             else
             {
-                Constant.SetLang(StartActivity.this, lang2);
+                Constant.SetLang(StartActivity.this, systemLang);
                 CheckOnGdpr();
             }
         }
@@ -1218,8 +1218,8 @@ public class StartActivity extends Activity {
         //активируем кнопки что могут активироваться
         PrepareAchivBtns(achivStartDialog);
 
-        boolean showMessage1 = Constant.CheckAchivAvailable(this, lang);
-        if(showMessage1)
+        boolean achivAvailable = Constant.CheckAchivAvailable(this, lang);
+        if(achivAvailable)
         {
             boolean showedCheck = Constant.MessageAchivShowed(StartActivity.this, lang);
             //если уже показывали, не будем мешать
@@ -1336,7 +1336,7 @@ public class StartActivity extends Activity {
 
             //height
             int screenHeight = metrics.heightPixels;
-            Constant.startDensity = (float)screenHeight / (float)580;
+            Constant.startDensity = (float)screenHeight / 580;
         }
     }
 
@@ -1452,9 +1452,9 @@ public class StartActivity extends Activity {
         long dayCount = sPref.getLong("rewardedDayCount", 0);
         Date d = Calendar.getInstance().getTime();
         DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-        String formattedDate3 = df.format(d);
+        String formattedDate = df.format(d);
         try {
-            Date date = df.parse(formattedDate3);
+            Date date = df.parse(formattedDate);
             long diffInMillies = date.getTime() - millisLastDaily;
             long passedDays = diffInMillies / dayInMillConst;
             if(passedDays == 0)
@@ -1658,9 +1658,8 @@ public class StartActivity extends Activity {
         Runnable runnable = () -> {
             try {
                 String table = "apps_server";
-                ScanResult result = null;
                 ScanRequest scanRequest = new ScanRequest().withTableName(table);
-                result = client.scan(scanRequest);
+                ScanResult result = client.scan(scanRequest);
                 int count = result.getCount();
                 if (count == 0) {
                     Constant.ServerLink = "http://203.0.113.10:905/";
@@ -1983,8 +1982,7 @@ public class StartActivity extends Activity {
             }
             sound.setOnClickListener(v -> {
                 //переключаем
-                boolean isSound = false;
-                isSound = !Constant.GetSounded(StartActivity.this);
+                boolean isSound = !Constant.GetSounded(StartActivity.this);
                 Constant.SetSoundPreference(StartActivity.this, isSound);
                 Constant.playSound(StartActivity.this, "button_click");
 
