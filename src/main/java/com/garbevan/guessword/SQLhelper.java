@@ -64,19 +64,19 @@ public class SQLhelper extends SQLiteOpenHelper {
             File dbFile  = new File(DB_PATH_GAME);
             // The -shm and -wal journal files are removed too, so journal files left by the old
             // database are not paired with the new copy.
-            File oldFile = new File(DB_PATH_GAME + "-shm");
-            File oldFile2 = new File(DB_PATH_GAME + "-wal");
+            File shmFile = new File(DB_PATH_GAME + "-shm");
+            File walFile = new File(DB_PATH_GAME + "-wal");
 
             // remove an existing database file and its journal files
             if (dbFile.exists()) {
                 dbFile.delete();
             }
-            if (oldFile.exists()) {
-                oldFile.delete();
+            if (shmFile.exists()) {
+                shmFile.delete();
             }
 
-            if (oldFile2.exists()) {
-                oldFile2.delete();
+            if (walFile.exists()) {
+                walFile.delete();
             }
 
             if (!dbDir.exists()) {
@@ -97,8 +97,7 @@ public class SQLhelper extends SQLiteOpenHelper {
             }
         } catch (IOException ioerror){
 
-        } catch (Throwable error) {
-            throw error;}
+        }
     }
 
     /**
