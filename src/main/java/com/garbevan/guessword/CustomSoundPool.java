@@ -9,10 +9,10 @@ import android.media.SoundPool;
  */
 public class CustomSoundPool {
     static SoundPool soundPool = null;
-    static int[] sm = null;
+    static int[] soundIds = null;
 
     /**
-     * Only the first call loads anything; later calls return at once. The indices in sm follow the
+     * Only the first call loads anything; later calls return at once. The indices in soundIds follow the
      * load order below, and playSound depends on that order.
      */
     public static void InitSound(Context context)
@@ -23,22 +23,22 @@ public class CustomSoundPool {
 
         // No more than 5 sounds play at the same time.
         soundPool = new SoundPool.Builder().setMaxStreams(5).build();
-        sm = new int[15];
-        sm[0] = soundPool.load(context, R.raw.button_click, 1);
-        sm[1] = soundPool.load(context, R.raw.coin, 1);
-        sm[2] = soundPool.load(context, R.raw.correct, 1);
-        sm[3] = soundPool.load(context, R.raw.dialog, 1);
-        sm[4] = soundPool.load(context, R.raw.error, 1);
-        sm[5] = soundPool.load(context, R.raw.letter1, 1);
-        sm[6] = soundPool.load(context, R.raw.letter2, 1);
-        sm[7] = soundPool.load(context, R.raw.letter3, 1);
-        sm[8] = soundPool.load(context, R.raw.letter4, 1);
-        sm[9] = soundPool.load(context, R.raw.letter5, 1);
-        sm[10] = soundPool.load(context, R.raw.letter6, 1);
-        sm[11] = soundPool.load(context, R.raw.letter7, 1);
-        sm[12] = soundPool.load(context, R.raw.letter8, 1);
-        sm[13] = soundPool.load(context, R.raw.letter_back, 1);
-        sm[14] = soundPool.load(context, R.raw.tip_sound, 1);
+        soundIds = new int[15];
+        soundIds[0] = soundPool.load(context, R.raw.button_click, 1);
+        soundIds[1] = soundPool.load(context, R.raw.coin, 1);
+        soundIds[2] = soundPool.load(context, R.raw.correct, 1);
+        soundIds[3] = soundPool.load(context, R.raw.dialog, 1);
+        soundIds[4] = soundPool.load(context, R.raw.error, 1);
+        soundIds[5] = soundPool.load(context, R.raw.letter1, 1);
+        soundIds[6] = soundPool.load(context, R.raw.letter2, 1);
+        soundIds[7] = soundPool.load(context, R.raw.letter3, 1);
+        soundIds[8] = soundPool.load(context, R.raw.letter4, 1);
+        soundIds[9] = soundPool.load(context, R.raw.letter5, 1);
+        soundIds[10] = soundPool.load(context, R.raw.letter6, 1);
+        soundIds[11] = soundPool.load(context, R.raw.letter7, 1);
+        soundIds[12] = soundPool.load(context, R.raw.letter8, 1);
+        soundIds[13] = soundPool.load(context, R.raw.letter_back, 1);
+        soundIds[14] = soundPool.load(context, R.raw.tip_sound, 1);
     }
 
     static void playSound(Context context, String soundName)
@@ -50,51 +50,51 @@ public class CustomSoundPool {
         int soundId = 0;
         switch (soundName) {
             case "coin":
-                soundId = sm[1];
+                soundId = soundIds[1];
                 break;
             case "correct":
-                soundId = sm[2];
+                soundId = soundIds[2];
                 break;
             case "dialog":
-                soundId = sm[3];
+                soundId = soundIds[3];
                 break;
             case "error":
-                soundId = sm[4];
+                soundId = soundIds[4];
                 break;
             case "letter1":
-                soundId = sm[5];
+                soundId = soundIds[5];
                 break;
             case "letter2":
-                soundId = sm[6];
+                soundId = soundIds[6];
                 break;
             case "letter3":
-                soundId = sm[7];
+                soundId = soundIds[7];
                 break;
             case "letter4":
-                soundId = sm[8];
+                soundId = soundIds[8];
                 break;
             case "letter5":
-                soundId = sm[9];
+                soundId = soundIds[9];
                 break;
             case "letter6":
-                soundId = sm[10];
+                soundId = soundIds[10];
                 break;
             case "letter7":
-                soundId = sm[11];
+                soundId = soundIds[11];
                 break;
             case "letter8":
-                soundId = sm[12];
+                soundId = soundIds[12];
                 break;
             case "letter_back":
-                soundId = sm[13];
+                soundId = soundIds[13];
                 break;
             case "tip_sound":
-                soundId = sm[14];
+                soundId = soundIds[14];
                 break;
             case "button_click":
             default:
                 // unknown names fall back to the button click
-                soundId = sm[0];
+                soundId = soundIds[0];
                 break;
         }
 
@@ -107,7 +107,7 @@ public class CustomSoundPool {
      * After this, the next InitSound or playSound call reloads every sample.
      */
     public final void cleanUpIfEnd(){
-        sm = null;
+        soundIds = null;
         soundPool.release();
         soundPool = null;
     }

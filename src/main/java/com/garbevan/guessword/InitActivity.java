@@ -25,7 +25,7 @@ public class InitActivity extends Activity {
         super.onCreate(savedInstanceState);
         // This runs on every creation, so the reminder always moves to two days after the latest
         // launch.
-        displayNotification2();
+        scheduleDailyPush();
 
         setContentView(R.layout.init_activity);
 
@@ -35,7 +35,7 @@ public class InitActivity extends Activity {
         new AppInitializerTask().execute((Void) null);
     }
 
-    private void displayNotification2(){
+    private void scheduleDailyPush(){
         String pushInfo = "Need your help, guess new associations!";
         if (Constant.GetLanguage(this) == Constant.Languages.Russian)
             pushInfo = "Нужно угадать новое слово по подсказкам!";
