@@ -91,8 +91,7 @@ public class MyAlarmService extends Service {
         } else {
             builder.setSmallIcon(R.drawable.ic_launcher);
         }
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     @Override

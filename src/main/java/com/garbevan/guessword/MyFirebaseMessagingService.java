@@ -47,11 +47,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // show push local notification if app is not running
         if (!isAppOnForeground(context)) {
-            String pushInfo = (String) remoteMessage.getData().get("pushInfo");
+            String pushInfo = remoteMessage.getData().get("pushInfo");
             if (Constant.GetLanguage(getApplicationContext()) == Constant.Languages.Russian)
-                pushInfo = (String) remoteMessage.getData().get("pushInfoRu");
+                pushInfo = remoteMessage.getData().get("pushInfoRu");
             if (Constant.GetLanguage(getApplicationContext()) == Constant.Languages.French)
-                pushInfo = (String) remoteMessage.getData().get("pushInfoFr");
+                pushInfo = remoteMessage.getData().get("pushInfoFr");
 
             // Priority 2 skips the once-a-day limit and does not update the stored push time.
             if (pushPriority == 2){

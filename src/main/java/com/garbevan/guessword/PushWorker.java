@@ -88,8 +88,7 @@ public class PushWorker extends Worker {
 
 
         // finally, build us a notification
-        Notification cooledNotification = notificationBuilder.build();
-        return cooledNotification;
+        return notificationBuilder.build();
     }
 
     private void displayNotification(String message) {
@@ -98,8 +97,7 @@ public class PushWorker extends Worker {
         Notification cooledNotification = createBasicNotification(message);
         // now, lets get the NotificationManager
         Context context = getApplicationContext();
-        String notificationService = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(notificationService);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // and announce our notification
         notificationManager.notify(myNotificationId, cooledNotification);
     }
